@@ -226,13 +226,13 @@ public class PropertyClassifierDialog extends ModelessDialog {
             featureKeyList.removeAll();
             featureKeyList.setListData(featureKeys);
 
+            final String lastLabel = SnapApp.getDefault().getPreferences().get(LAST_TRAINING_LABEL, "");
             final String[] labelKeys = featureManager.getLabelKeys();
             labelKeyCombo.removeAllItems();
             for(String label : labelKeys) {
                 labelKeyCombo.addItem(label);
             }
 
-            final String lastLabel = SnapApp.getDefault().getPreferences().get(LAST_TRAINING_LABEL, "");
             // The remembered label is restored only if the current data still has it; otherwise
             // the combo keeps its default item.
             if(!lastLabel.isEmpty() && StringUtils.contains(labelKeys, lastLabel)) {
