@@ -22,6 +22,7 @@ import javax.swing.JPanel;
 import javax.swing.JScrollPane;
 import javax.swing.JTextArea;
 import javax.swing.JTextField;
+import javax.swing.SwingUtilities;
 import javax.swing.event.ListSelectionEvent;
 import javax.swing.event.ListSelectionListener;
 
@@ -188,8 +189,11 @@ public class PropertyClassifierDialog extends ModelessDialog {
         evalauteBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
-                // runFeaturePowerSet handles its own errors, so no try block is needed here.
-                runFeaturePowerSet(getSelectedFeatures());
+                try {
+                    runFeaturePowerSet(getSelectedFeatures());
+                } catch (Exception ex) {
+                    Dialogs.showError("Unable to evaluate: " + ex.getMessage());
+                }
             }
         });
 
@@ -369,12 +373,18 @@ public class PropertyClassifierDialog extends ModelessDialog {
             final Runnable operation = () -> {
                 try {
                     final Set<String> topFeatures = evaluator.evaluate(label, pm);
-                    classify(topFeatures.toArray(new String[topFeatures.size()]));
+                    // classify reads and writes the dialog's fields, so it runs on the event thread
+                    SwingUtilities.invokeLater(() -> {
+                        try {
+                            classify(topFeatures.toArray(new String[topFeatures.size()]));
+                        } catch (Exception e2) {
+                            SnapApp.getDefault().handleError("Failed to write features", e2);
+                        }
+                    });
                 } catch (Exception e1) {
                     SnapApp.getDefault().handleError("Failed to write features", e1);
                 } finally {
-                    // Always ends the progress handle, even when evaluation or classification
-                    // throws.
+                    // Always ends the progress handle, even when evaluation throws.
                     pm.done();
                 }
             };
@@ -383,9 +393,9 @@ public class PropertyClassifierDialog extends ModelessDialog {
                     true, 50, 1000);
 
         } catch(Exception e) {
-            // Errors, including the 40 feature limit, are only printed to the console; no dialog
-            // is shown.
+            // Errors, including the 40 feature limit, are shown in a dialog.
             e.printStackTrace();
+            Dialogs.showError("Unable to evaluate: " + e.getMessage());
         }
     }
 }
