@@ -185,8 +185,8 @@ public class PropertyClassifierDialog extends ModelessDialog {
 
         final JPanel controlsPane = new JPanel(new FlowLayout());
 
-        final JButton evalauteBtn = new JButton("Evaluate");
-        evalauteBtn.addActionListener(new ActionListener() {
+        final JButton evaluateBtn = new JButton("Evaluate");
+        evaluateBtn.addActionListener(new ActionListener() {
             @Override
             public void actionPerformed(ActionEvent e) {
                 try {
@@ -209,7 +209,7 @@ public class PropertyClassifierDialog extends ModelessDialog {
             }
         });
 
-        controlsPane.add(evalauteBtn);
+        controlsPane.add(evaluateBtn);
         controlsPane.add(classifyBtn);
 
         contentPane.add(parametersPane, BorderLayout.CENTER);
